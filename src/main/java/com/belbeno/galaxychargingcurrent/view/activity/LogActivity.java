@@ -1,0 +1,7 @@
+package com.belbeno.galaxychargingcurrent.view.activity;
+
+/**
+ * Started from the menu_log item. Adds nothing to BaseLogActivity.
+ */
+public class LogActivity extends BaseLogActivity {
+}
