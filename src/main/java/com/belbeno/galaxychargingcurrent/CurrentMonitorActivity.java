@@ -6,9 +6,6 @@ import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.app.q;
-import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,15 +15,21 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.belbeno.galaxychargingcurrent.model.AppSettings;
+
 import java.util.Timer;
 
 /**
  * Main screen showing the three current readings, battery level, status and temperature. A timer
  * and a battery broadcast receiver keep it refreshed.
  */
-public class CurrentMonitorActivity extends e {
+public class CurrentMonitorActivity extends AppCompatActivity {
 
-    protected AppPreferences appPrefs;
+    protected AppSettings appPrefs;
     protected CurrentReader currentReader;
     TextView statusText;
     ProgressBar progressBar;
@@ -75,13 +78,13 @@ public class CurrentMonitorActivity extends e {
     }
 
     protected void loadPreferences() {
-        this.appPrefs = new AppPreferences(this.getBaseContext());
+        this.appPrefs = new AppSettings(this.getBaseContext());
 
         this.lightTheme = this.appPrefs.isLightTheme();
-        this.refreshCount = this.appPrefs.getRefreshCount();
-        this.autoUpdate = this.appPrefs.isAutoUpdate();
+        this.refreshCount = this.appPrefs.getClickCount();
+        this.autoUpdate = this.appPrefs.isAutoRefreshEnabled();
         this.tempUnit = this.appPrefs.getTempUnit();
-        this.modelOverride = this.appPrefs.isModelOverride();
+        this.modelOverride = this.appPrefs.isModelDetectOverride();
     }
 
     protected void tintProgressBars() {
@@ -124,7 +127,7 @@ public class CurrentMonitorActivity extends e {
         // Each step up to 9999 is saved. Past that, the counter drops back to 1000 in memory only.
         if (this.refreshCount < 9999) {
             this.refreshCount++;
-            this.appPrefs.saveRefreshCount(this.refreshCount);
+            this.appPrefs.setClickCount(this.refreshCount);
         } else {
             this.refreshCount = 1000;
         }
@@ -173,14 +176,14 @@ public class CurrentMonitorActivity extends e {
             finish();
             startActivity(intent);
         } else {
-            Boolean refreshToAutoUpdate = this.appPrefs.isAutoUpdate();
+            Boolean refreshToAutoUpdate = this.appPrefs.isAutoRefreshEnabled();
             // != compares Boolean references here. It holds because boxing always yields the
             // shared TRUE and FALSE instances.
             if (refreshToAutoUpdate != this.autoUpdate) {
                 this.autoUpdate = refreshToAutoUpdate;
                 this.scheduleUpdates(this.autoUpdate);
             }
-            Boolean modelOverride = this.appPrefs.isModelOverride();
+            Boolean modelOverride = this.appPrefs.isModelDetectOverride();
             if (modelOverride != this.modelOverride) {
                 this.modelOverride = modelOverride;
                 // The reader fixes its path order at construction, so a changed override needs a
@@ -207,7 +210,7 @@ public class CurrentMonitorActivity extends e {
         this.setContentView(R.layout.activity_main_new);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
 
         this.progressBar = (ProgressBar) this.findViewById(R.id.batt_level_progressbar);
         this.statusText = (TextView) this.findViewById(R.id.batt_status_textview);
@@ -238,14 +241,14 @@ public class CurrentMonitorActivity extends e {
         this.scheduleUpdates(this.autoUpdate);
 
         // The hint appears once, because the flag is cleared right after the dialog is shown.
-        if (CurrentReader.hasCurrentOffset() && this.appPrefs.shouldShowOverrideHint()) {
-            q popupBuilder = new q(this);
-            popupBuilder.a(this.getString(R.string.suggestion));
-            popupBuilder.b(String.format(this.getString(R.string.model_detect_override_hint), this.getString(R.string.pref_model_det_override)));
-            popupBuilder.a(R.string.got_it, null);
-            popupBuilder.c();
+        if (CurrentReader.hasCurrentOffset() && this.appPrefs.shouldShowModelDetectHint()) {
+            AlertDialog.Builder popupBuilder = new AlertDialog.Builder(this);
+            popupBuilder.setTitle(this.getString(R.string.suggestion));
+            popupBuilder.setMessage(String.format(this.getString(R.string.model_detect_override_hint), this.getString(R.string.pref_model_det_override)));
+            popupBuilder.setPositiveButton(R.string.got_it, null);
+            popupBuilder.show();
 
-            this.appPrefs.saveOverrideHint(false);
+            this.appPrefs.setShowModelDetectHint(false);
         }
     }
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 
 /**
@@ -167,7 +168,7 @@ public class CurrentReader {
                 BufferedReader reader = null;
 
                 try {
-                    reader = new BufferedReader(new FileReader(file));
+                    reader = new BufferedReader(openFile(file));
                     String str = reader.readLine();
                     // Only the first line is read; it is null for an empty file.
                     return str;
@@ -187,6 +188,11 @@ public class CurrentReader {
 
         // No directory held the file.
         throw new FileNotFoundException();
+    }
+
+    // Opens one sysfs file; a subclass may read it another way.
+    protected Reader openFile(File file) throws IOException {
+        return new FileReader(file);
     }
 
     public String formatCurrent(int type, Boolean withUnit, Context context) {

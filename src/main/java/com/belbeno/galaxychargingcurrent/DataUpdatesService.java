@@ -26,13 +26,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.belbeno.galaxychargingcurrent.model.AppSettings;
+
 /**
  * Started service behind the widget refresh, the notifications and the chat head overlay. While
  * power is plugged in it re-arms itself through AlarmManager. Otherwise it stops itself.
  */
 public class DataUpdatesService extends Service 
 {
-	private AppPreferences batteryInfo;
+	private AppSettings batteryInfo;
 	private SharedPreferences prefs = null;
 	CurrentReader currentReader;
 	
@@ -177,7 +179,7 @@ public class DataUpdatesService extends Service
 	 */
 	public void handleUpdate(Intent intent) 
 	{
-		Boolean use_accurate_current = batteryInfo.isModelOverride();
+		Boolean use_accurate_current = batteryInfo.isModelDetectOverride();
 		if(this.currentReader==null || lastState!= use_accurate_current )
 		{
 			currentReader = new CurrentReader(!use_accurate_current); // if use_accurate_current is true, then the app is not
@@ -261,7 +263,7 @@ public class DataUpdatesService extends Service
 		// These are assigned before handleUpdate because every preference getter reads prefs. They
 		// are null until the first start.
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-		batteryInfo = new AppPreferences(this.getBaseContext());
+		batteryInfo = new AppSettings(this.getBaseContext());
 		handleUpdate(intent);
 		// START_STICKY can redeliver a null intent. handleUpdate treats that as target 0 and
 		// refreshes everything.

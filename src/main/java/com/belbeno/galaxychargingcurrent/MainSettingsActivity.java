@@ -1,13 +1,14 @@
 package com.belbeno.galaxychargingcurrent;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
-public class MainSettingsActivity extends SettingsActivity {
+import com.belbeno.galaxychargingcurrent.view.activity.BasePreferenceActivity;
+
+public class MainSettingsActivity extends BasePreferenceActivity {
 
 	@Override
-	public void onSettingChanged(SharedPreferences sharedPreferences, String key) {
-		super.onSettingChanged(sharedPreferences, key);
+	public void onPreferenceKeyChanged(String key) {
+		super.onPreferenceKeyChanged(key);
 		// Only these keys restart the service, so alarms, notification and chat head follow the
 		// new value at once. Other keys wait for the next run.
 		if ((key.compareTo(widgetUpdFreqPref) == 0) || (key.compareTo(persistNotificationEnabledPref) == 0)

@@ -11,13 +11,16 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.RemoteViews;
 
+import com.belbeno.galaxychargingcurrent.model.AppSettings;
+import com.belbeno.galaxychargingcurrent.model.WidgetProvider;
+
 /**
  * IntentService: onHandleIntent runs on a worker thread, one intent at a time.
  */
 public class SimpleWidgetService extends IntentService {
 	
 	private CurrentReader currentReader;
-	private AppPreferences batteryInfo;
+	private AppSettings batteryInfo;
 	
 	private Boolean lastState = false; //cached value to force redraw in case the model changes
 	private int displayField = 0;
@@ -49,7 +52,7 @@ public class SimpleWidgetService extends IntentService {
 	
 	private void updateAllWidgets(AppWidgetManager appWidgetManager)
 	{
-		ComponentName widgetService = new ComponentName(this, SimpleWidgetProvider.class);
+		ComponentName widgetService = new ComponentName(this, WidgetProvider.class);
 		int[] widgetIds = appWidgetManager.getAppWidgetIds(widgetService);
 		for (int widgetid : widgetIds) 
 		{
@@ -73,10 +76,10 @@ public class SimpleWidgetService extends IntentService {
 		
 		if(this.batteryInfo==null)
 		{
-			this.batteryInfo = new AppPreferences(this.getApplicationContext());
+			this.batteryInfo = new AppSettings(this.getApplicationContext());
 		}
 		
-		Boolean use_accurate_current = batteryInfo.isModelOverride();
+		Boolean use_accurate_current = batteryInfo.isModelDetectOverride();
 		if(this.currentReader==null || this.lastState!= use_accurate_current)
 		{
 			this.currentReader = new CurrentReader(!use_accurate_current); // if use_accurate_current is true, then the app is not

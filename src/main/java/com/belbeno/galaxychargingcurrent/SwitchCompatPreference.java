@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.preference.SwitchPreference;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -71,6 +71,14 @@ public class SwitchCompatPreference extends SwitchPreference
 	 * One listener instance is reused on every bind.
 	 */
 	private final SwitchPreferenceListener checkListener = new SwitchPreferenceListener(this);
+
+	/**
+	 * Declared here so that SwitchPreferenceListener, in this package, may call it.
+	 */
+	@Override
+	protected boolean callChangeListener(Object newValue) {
+		return super.callChangeListener(newValue);
+	}
 	
 	/**
 	 * Shows the on or off summary that matches the state, falls back to the general summary, and

@@ -22,7 +22,7 @@ class TempToggleListener implements View.OnClickListener {
             this.activity.tempUnit = "F";
 
 
-        this.activity.appPrefs.saveTempUnit(this.activity.tempUnit);
+        this.activity.appPrefs.setTempUnit(this.activity.tempUnit);
         this.activity.updateTemperature();
     }
 }

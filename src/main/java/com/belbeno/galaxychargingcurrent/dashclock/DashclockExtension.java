@@ -69,7 +69,7 @@ public class DashclockExtension extends DashClockExtension
 		
 		// A tap opens the app only when this package resolves to a launch intent; otherwise no
 		// click action is set.
-		Intent i = getPackageManager().getLaunchIntentForPackage("com.example.galaxychargingcurrent");
+		Intent i = getPackageManager().getLaunchIntentForPackage("com.belbeno.galaxychargingcurrent");
 		if(i!=null)
 			data.clickIntent(i);
 		else
@@ -107,7 +107,7 @@ public class DashclockExtension extends DashClockExtension
             }
         }
 
-        IntentFilter filter = new IntentFilter("com.example.galaxychargingcurrent.UPDATE_WIDGETS");
+        IntentFilter filter = new IntentFilter("com.belbeno.galaxychargingcurrent.UPDATE_WIDGETS");
         receiver = new UpdateReceiver(this);
         registerReceiver(receiver, filter);
 	}

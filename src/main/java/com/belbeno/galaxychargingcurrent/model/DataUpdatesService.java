@@ -23,6 +23,8 @@ import com.belbeno.galaxychargingcurrent.FeatureFlags;
 import com.belbeno.galaxychargingcurrent.R;
 import com.belbeno.galaxychargingcurrent.view.activity.MainActivity;
 
+import javax.inject.Inject;
+
 /**
  * Sticky service. On every start it updates monitoring state, chat heads, published readings and
  * notifications. While active and foreground work remains, it reschedules itself with an alarm.
@@ -38,8 +40,11 @@ public class DataUpdatesService extends Service {
     private Boolean lowCurrentNotified = false;
 
     private MainBroadcastReceiver receiver;
+    @Inject
     AppSettings settings;
+    @Inject
     ChargeMonitor monitor;
+    @Inject
     DataPublisher publisher;
     private ChatHeadController chatHeads = null;
 
@@ -189,7 +194,7 @@ public class DataUpdatesService extends Service {
             return false; //not recording reading while device is not charging
         }
 
-        if (!settings.isChatHeadsEnabled()){
+        if (!settings.isLogEnabled()){
             return false;
         }
 

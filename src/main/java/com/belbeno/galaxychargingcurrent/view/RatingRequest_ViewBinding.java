@@ -18,9 +18,9 @@ public class RatingRequest_ViewBinding implements Unbinder {
     public RatingRequest_ViewBinding(RatingRequest target, View source) {
         this.target = target;
 
-        target.butNo = Utils.b(source, R.id.but_no, "field 'butNo'", Button.class);
-        target.butLater = Utils.b(source, R.id.but_later, "field 'butLater'", Button.class);
-        target.butRate = Utils.b(source, R.id.but_rate, "field 'butRate'", Button.class);
+        target.butNo = Utils.findRequiredViewAsType(source, R.id.but_no, "field 'butNo'", Button.class);
+        target.butLater = Utils.findRequiredViewAsType(source, R.id.but_later, "field 'butLater'", Button.class);
+        target.butRate = Utils.findRequiredViewAsType(source, R.id.but_rate, "field 'butRate'", Button.class);
     }
 
     @Override

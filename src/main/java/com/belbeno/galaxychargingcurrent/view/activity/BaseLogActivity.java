@@ -91,7 +91,7 @@ public class BaseLogActivity extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // When logging is off, a notice is shown, but the stored log is still displayed.

@@ -20,8 +20,8 @@ public class BaseLogActivity_ViewBinding implements Unbinder {
     public BaseLogActivity_ViewBinding(BaseLogActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.b(source, R.id.actionbar, "field 'mToolbar'", Toolbar.class);
-        target.mLogDisabledTextView = Utils.b(source, R.id.tv_log_disabled, "field 'mLogDisabledTextView'", TextView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.actionbar, "field 'mToolbar'", Toolbar.class);
+        target.mLogDisabledTextView = Utils.findRequiredViewAsType(source, R.id.tv_log_disabled, "field 'mLogDisabledTextView'", TextView.class);
     }
 
     @Override

@@ -403,13 +403,13 @@ public class BaseMainActivity extends AppCompatActivity
         if (ChargeMonitor.isModelDetectionUncertain() && settings
                 .shouldShowModelDetectHint())
         {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.b(getString(R.string.suggestion));
-            builder.a(String.format(getString(R.string
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.suggestion));
+            builder.setMessage(String.format(getString(R.string
                     .model_detect_override_hint),
                     getString(R.string.pref_model_det_override)));
-            builder.a(R.string.got_it, null);
-            builder.c();
+            builder.setPositiveButton(R.string.got_it, null);
+            builder.show();
             settings.setShowModelDetectHint(false);
         }
 

@@ -18,8 +18,8 @@ public class BaseMainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // These views have ids rating_request and root_request under source.
-    target._ratingRequest = butterknife.c.c_2.b(source, R.id.rating_request, "field '_ratingRequest'", RatingRequest.class);
-    target._rootRequestView = butterknife.c.c_2.a(source, R.id.root_request, "field '_rootRequestView'");
+    target._ratingRequest = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rating_request, "field '_ratingRequest'", RatingRequest.class);
+    target._rootRequestView = butterknife.internal.Utils.findRequiredView(source, R.id.root_request, "field '_rootRequestView'");
   }
 
   @Override

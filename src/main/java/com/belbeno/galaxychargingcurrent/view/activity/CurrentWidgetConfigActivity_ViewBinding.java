@@ -20,11 +20,11 @@ public class CurrentWidgetConfigActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.c.c_2.a(source, R.id.bt_create_widget, "method 'createWidget'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.bt_create_widget, "method 'createWidget'");
     createWidgetView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.createWidget();
       }
     });

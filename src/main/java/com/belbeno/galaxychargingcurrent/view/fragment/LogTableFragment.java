@@ -54,8 +54,8 @@ public class LogTableFragment extends BaseLogFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set in onCreateView. Calling unbind a second time throws
         // IllegalStateException.
         unbinder.unbind();
@@ -68,9 +68,9 @@ public class LogTableFragment extends BaseLogFragment {
         View view = inflater.inflate(R.layout.fragment_log_table, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        resources = t();
+        resources = getResources();
 
-        mLogRecyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        mLogRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         logAdapter = new LogAdapter(logEntries);
         mLogRecyclerView.setAdapter(logAdapter);
 
@@ -102,12 +102,12 @@ public class LogTableFragment extends BaseLogFragment {
         // newest entries first
         Collections.reverse(logEntries);
 
-        // If B() is false, the entries are only stored, and the adapter reads them from the shared
+        // If isAdded() is false, the entries are only stored, and the adapter reads them from the shared
         // list once the view is created.
-        if (B()) {
+        if (isAdded()) {
             showProgress();
             logAdapter.setEntries(logEntries);
-            mLogRecyclerView.g(0);
+            mLogRecyclerView.scrollToPosition(0);
             showLog();
         }
     }

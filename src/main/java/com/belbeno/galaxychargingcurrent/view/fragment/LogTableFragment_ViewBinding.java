@@ -20,9 +20,9 @@ public class LogTableFragment_ViewBinding implements Unbinder {
     public LogTableFragment_ViewBinding(LogTableFragment target, View source) {
         this.target = target;
 
-        target.mLogHeader = Utils.b(source, R.id.log_data_view_header, "field 'mLogHeader'", BatteryLogDataView.class);
-        target.mLogRecyclerView = Utils.b(source, R.id.recycler_view_log, "field 'mLogRecyclerView'", RecyclerView.class);
-        target.mProgressBar = Utils.b(source, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
+        target.mLogHeader = Utils.findRequiredViewAsType(source, R.id.log_data_view_header, "field 'mLogHeader'", BatteryLogDataView.class);
+        target.mLogRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_log, "field 'mLogRecyclerView'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

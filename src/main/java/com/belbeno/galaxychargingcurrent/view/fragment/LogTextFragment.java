@@ -45,8 +45,8 @@ public class LogTextFragment extends BaseLogFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -65,7 +65,7 @@ public class LogTextFragment extends BaseLogFragment {
     @Override
     public void setEntries(List<BatteryLogEntry> entries) {
         logEntries = entries;
-        if (B())
+        if (isAdded())
             loadText();
     }
 

@@ -20,10 +20,10 @@ public class LogTextFragment_ViewBinding implements Unbinder {
         this.target = target;
 
 
-        target.mLogTextView = Utils.b(source, R.id.tv_log, "field 'mLogTextView'",
+        target.mLogTextView = Utils.findRequiredViewAsType(source, R.id.tv_log, "field 'mLogTextView'",
                 TextView.class);
-        target.mLogTableScrollView = Utils.b(source, R.id.sv_log_text, "field 'mLogTableScrollView'", ScrollView.class);
-        target.mProgressBar = Utils.b(source, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
+        target.mLogTableScrollView = Utils.findRequiredViewAsType(source, R.id.sv_log_text, "field 'mLogTableScrollView'", ScrollView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

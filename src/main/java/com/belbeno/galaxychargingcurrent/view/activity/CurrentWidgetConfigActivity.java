@@ -1,15 +1,20 @@
-package com.belbeno.galaxychargingcurrent;
+package com.belbeno.galaxychargingcurrent.view.activity;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.ButterKnife;
+
+import com.belbeno.galaxychargingcurrent.R;
+import com.belbeno.galaxychargingcurrent.model.WidgetProvider;
 
 // Handles the widget creation process
 public class CurrentWidgetConfigActivity extends AppCompatActivity {
@@ -22,7 +27,7 @@ public class CurrentWidgetConfigActivity extends AppCompatActivity {
 	
 	/**
 	 * Stores the spinner position under "WidgetField" in the same preferences file that
-	 * SimpleWidgetService reads. With nothing selected, position 0 is stored.
+	 * WidgetService reads. With nothing selected, position 0 is stored.
 	 */
 	final void saveWidgetField()
 	{
@@ -58,13 +63,26 @@ public class CurrentWidgetConfigActivity extends AppCompatActivity {
 	        finish();
 	    }
 	    
-		Button bt_create_widget = (Button) findViewById(R.id.bt_create_widget);
-		bt_create_widget.setOnClickListener(createWidgetListener);
+		// bt_create_widget calls createWidget
+		ButterKnife.bind(this);
 	}
 
 	/**
-	 * Built by a field initializer, so it exists before onCreate runs and holds a reference to
-	 * this activity.
+	 * Confirm button of the widget setup screen.
 	 */
-	private View.OnClickListener createWidgetListener = new WidgetConfigClickListener(this);
+	void createWidget() {
+        // When the button is clicked, save the field
+        saveWidgetField();
+
+        // It is the responsibility of the configuration activity to update the app widget
+        WidgetProvider.sendUpdate(this, widgetId);
+
+        // Make sure we pass back the original appWidgetId
+        Intent resultValue = new Intent();
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        // Without RESULT_OK and the widget id, the host treats setup as cancelled and drops the
+        // widget.
+        setResult(RESULT_OK, resultValue);
+        finish();
+	}
 }

@@ -1,12 +1,14 @@
-package com.belbeno.galaxychargingcurrent;
+package com.belbeno.galaxychargingcurrent.view.activity;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-public class SettingsActivity extends e {
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.belbeno.galaxychargingcurrent.R;
+
+public class BasePreferenceActivity extends AppCompatActivity {
 
     /**
      * Preference keys. They must match the keys in the preference resource for findPreference and
@@ -15,6 +17,7 @@ public class SettingsActivity extends e {
     public static String categAppPref = "categ_app_pref";
     public static String categNotificationPref = "categ_notification_pref";
     public static String categOtherPref = "categ_other_pref";
+    public static String categoryKey = categAppPref;
 
     public static String chatheadEnabledPref = "chathead_enabled_pref";
     public static String persistNotificationEnabledPref = "persist_notification_enabled_pref";
@@ -28,9 +31,9 @@ public class SettingsActivity extends e {
     private Toolbar toolbar;
 
     /**
-     * Hook that SettingsFragment calls after every preference change; it does nothing here.
+     * Hook that BasePreferenceFragment calls after every preference change; it does nothing here.
      */
-    protected void onSettingChanged(SharedPreferences prefs, String key) {}
+    public void onPreferenceKeyChanged(String key) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,13 +41,9 @@ public class SettingsActivity extends e {
         setContentView(R.layout.activity_settings);
 
         this.toolbar = (Toolbar) findViewById(R.id.actionbar);
-        this.a(toolbar);
-        this.f().b(true);
-        this.f().a(true);
-
-        getFragmentManager().beginTransaction()
-                .replace(R.id.container, new SettingsFragment())
-                .commit();
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -1,14 +1,14 @@
-package com.belbeno.galaxychargingcurrent;
+package com.belbeno.galaxychargingcurrent.model;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Starts the service with no extras. handleUpdate reads that as target 0 and refreshes widgets and
- * notifications.
+ * Starts the service with no extras on power connect and disconnect; the service reads the plug
+ * state itself.
  */
-public class PowerStateBroadcastReceiver extends BroadcastReceiver 
+public class MainBroadcastReceiver extends BroadcastReceiver 
 {
 	@Override
 	public void onReceive(Context context, Intent intent) 

@@ -1,4 +1,4 @@
-package com.belbeno.galaxychargingcurrent;
+package com.belbeno.galaxychargingcurrent.view.activity;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -10,10 +10,14 @@ import android.preference.PreferenceFragment;
 import android.util.Log;
 import android.view.MenuItem;
 
+import com.belbeno.galaxychargingcurrent.CurrentReader;
+import com.belbeno.galaxychargingcurrent.R;
+import com.belbeno.galaxychargingcurrent.view.SwitchCompatPreference;
+
 /**
  * Preference fragment
  */
-public class SettingsFragment extends PreferenceFragment
+public class BasePreferenceFragment extends PreferenceFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
@@ -21,8 +25,8 @@ public class SettingsFragment extends PreferenceFragment
      * tolerates missing preferences.
      */
     protected void refreshDependentPrefs() {
-        SwitchCompatPreference notificationEnablePref = (SwitchCompatPreference) this.findPreference(SettingsActivity.lowCurrentNotificationEnabledPref);
-        EditTextPreference notificationThresholdPref = (EditTextPreference) this.findPreference(SettingsActivity.lowCurrentNotificationThresholdPref);
+        SwitchCompatPreference notificationEnablePref = (SwitchCompatPreference) this.findPreference(BasePreferenceActivity.lowCurrentNotificationEnabledPref);
+        EditTextPreference notificationThresholdPref = (EditTextPreference) this.findPreference(BasePreferenceActivity.lowCurrentNotificationThresholdPref);
 
         if (notificationEnablePref != null && notificationThresholdPref != null) {
             // The threshold is editable only while the low-current notification is on.
@@ -30,7 +34,7 @@ public class SettingsFragment extends PreferenceFragment
         }
 
         if (!CurrentReader.hasCurrentOffset()) { // model detect override does not apply in this model
-            PreferenceCategory otherPrefCategory = (PreferenceCategory) findPreference(SettingsActivity.categOtherPref);
+            PreferenceCategory otherPrefCategory = (PreferenceCategory) findPreference(BasePreferenceActivity.categOtherPref);
             CheckBoxPreference modelOverrideCheckBoxPref = (CheckBoxPreference) findPreference("model_detect_override");
 
             // Once removed, the checkbox is no longer found, and the null check keeps later calls
@@ -44,6 +48,10 @@ public class SettingsFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onCreatePreferences();
+    }
+
+    protected void onCreatePreferences() {
         addPreferencesFromResource(R.xml.main_pref);
 
         this.refreshDependentPrefs();
@@ -73,16 +81,16 @@ public class SettingsFragment extends PreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Whatever the key, every change is also passed to the host. The host must be a
-        // SettingsActivity, or the cast fails.
-        if (key.compareTo(SettingsActivity.lowCurrentNotificationEnabledPref) == 0) {
+        // BasePreferenceActivity, or the cast fails.
+        if (key.compareTo(BasePreferenceActivity.lowCurrentNotificationEnabledPref) == 0) {
             this.refreshDependentPrefs();
-        } else if (key.compareTo(SettingsActivity.chatheadEnabledPref) == 0) {
-            SwitchCompatPreference chatheadEnabledPref = (SwitchCompatPreference) this.findPreference(SettingsActivity.chatheadEnabledPref);
+        } else if (key.compareTo(BasePreferenceActivity.chatheadEnabledPref) == 0) {
+            SwitchCompatPreference chatheadEnabledPref = (SwitchCompatPreference) this.findPreference(BasePreferenceActivity.chatheadEnabledPref);
             if (chatheadEnabledPref.isChecked()) {
 
                 // An empty position means the chat head was never placed, so the usage hint shows
                 // only then.
-                String pos = this.getPreferenceScreen().getSharedPreferences().getString(SettingsActivity.chatheadPositionPref, "");
+                String pos = this.getPreferenceScreen().getSharedPreferences().getString(BasePreferenceActivity.chatheadPositionPref, "");
 
                 // alert and explain how to use
                 if(pos.isEmpty() && !this.getActivity().isFinishing()) {
@@ -97,13 +105,13 @@ public class SettingsFragment extends PreferenceFragment
                         AlertDialog alert = builder.create();
                         alert.show();
                     } catch(Exception e) {
-                        Log.e(SettingsActivity.class.toString(), e.toString());
+                        Log.e(BasePreferenceActivity.class.toString(), e.toString());
                     }
                 }
             }
         }
 
         // call activity method
-        ((SettingsActivity)this.getActivity()).onSettingChanged(prefs, key);
+        ((BasePreferenceActivity)this.getActivity()).onPreferenceKeyChanged(key);
     }
 }
