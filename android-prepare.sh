@@ -20,15 +20,6 @@ for a in "$T"/aar/*/*.aar; do
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"; fi
 done
 
-# aapt v1 rejects the <id name="x"/> tag that newer (aapt2-built) AARs carry in res/values
-# (e.g. androidx.savedstate 1.1.0, pulled in by appcompat 1.3.x): rewrite it as <item type="id" .../>
-for f in "$T"/aar/main/*/res/values*/*.xml; do
-  [ -f "$f" ] || continue
-  if grep -q "<id name" "$f"; then
-    sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$f"
-  fi
-done
-
 unzip_jars() { # $1 = aar root dir, $2 = destination class dir
   mkdir -p "$2"
   for j in "$1"/*/classes.jar "$1"/*/libs/*.jar; do
@@ -56,12 +47,9 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r"
-asset_args=()
-[ -d src/main/assets ] && asset_args=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \
-  "${asset_args[@]}" \
   -I "$FRAMEWORK_RES" \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" \

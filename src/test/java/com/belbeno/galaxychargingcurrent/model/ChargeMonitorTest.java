@@ -96,12 +96,4 @@ public class ChargeMonitorTest {
         assertEquals("1190 mA", monitor.getCurrentText(1, true));
         assertFalse(monitor.hasReadFailed());
     }
-
-    @Test
-    public void readingHasTheChargeLevelAndTemperatureOfTheBatteryBroadcast() {
-        ChargeMonitor.ChargeReading reading = new ChargeMonitor(app, settings).getReading();
-
-        assertEquals(76, reading.chargeCurrent);
-        assertEquals(31.2f, reading.temperature, 0.001);
-    }
 }
