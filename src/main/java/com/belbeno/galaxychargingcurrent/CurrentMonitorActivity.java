@@ -3,6 +3,7 @@ package com.belbeno.galaxychargingcurrent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +91,9 @@ public class CurrentMonitorActivity extends AppCompatActivity {
     protected void tintProgressBars() {
         TypedValue typedValue = new TypedValue();
         // Accent color from the current theme; 0 when the attribute is unset.
-        int color = obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent}).getColor(0, 0);
+        TypedArray a = obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent});
+        int color = a.getColor(0, 0);
+        a.recycle();
 
         this.progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         this.progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -100,7 +103,9 @@ public class CurrentMonitorActivity extends AppCompatActivity {
 
     protected void tintTempImage() {
         TypedValue typedValue = new TypedValue();
-        int color = this.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent}).getColor(0, 0);
+        TypedArray a = this.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent});
+        int color = a.getColor(0, 0);
+        a.recycle();
 
         ImageView image = ((ImageView) this.findViewById(R.id.termo_image));
         image.setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -196,15 +196,17 @@ public class CurrentReader {
     }
 
     public String formatCurrent(int type, Boolean withUnit, Context context) {
-        // "--" when unplugged, "N/A" for a null first line, "??" for an empty one. Otherwise the
-        // raw text, with " mA" appended on request.
+        // "--" when unplugged, "N/A" for a null first line or no file, "??" for an empty one.
+        // Otherwise the raw text, with " mA" appended on request.
         String val = "--";
 
         if (isPluggedIn(context)) {
             try {
                 String readStr = this.readSysFile(type);
                 val = readStr;
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                val = null;
+            }
 
             if (val == null) {
                 val = "N/A";

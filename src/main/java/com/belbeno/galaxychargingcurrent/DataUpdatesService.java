@@ -247,6 +247,7 @@ public class DataUpdatesService extends Service
 	        		notificationManager.cancel(1338);
 	        }
 	        notificationShown = false; //clear the flag 
+	        updateChatHead(false); // remove the overlay, since no later run of this service holds it
 			stopSelf();
 		}
 	}

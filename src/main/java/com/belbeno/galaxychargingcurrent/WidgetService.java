@@ -187,7 +187,7 @@ public class WidgetService extends IntentService {
             monitor = component.getMonitor();
         }
 
-        monitor.setPaused(!preferences.isPaused());
+        monitor.setPaused(preferences.isPaused());
 
         handleWidgetIntent(intent);
         if (monitor.isActive()) {

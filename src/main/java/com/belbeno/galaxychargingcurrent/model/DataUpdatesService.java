@@ -132,7 +132,7 @@ public class DataUpdatesService extends Service {
             Log.v("DataUpdatesService", e.getMessage());
         }
 
-        monitor.setPaused(!settings.isPaused());
+        monitor.setPaused(settings.isPaused());
 
         boolean isCharging = settings.isPowerConnected();
         // Change monitoring state depending on app start or charging state change

@@ -32,6 +32,11 @@ import java.util.concurrent.TimeUnit;
 public class DashClockHostExample {
 
     public static ExtensionData requestUpdate() throws Exception {
+        return requestUpdate(new LinkedBlockingQueue<>());
+    }
+
+    // published: where the host takes all that the extension publishes, this update first
+    public static ExtensionData requestUpdate(BlockingQueue<ExtensionData> published) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(DashClockExtension.ACTION_EXTENSION).setPackage(app.getPackageName());
         ServiceInfo info = app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA)
@@ -40,7 +45,6 @@ public class DashClockHostExample {
         Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
                 .create().get();
 
-        BlockingQueue<ExtensionData> published = new LinkedBlockingQueue<>();
         IExtension extension = IExtension.Stub.asInterface(service.onBind(intent));
         extension.onInitialize(new IExtensionHost.Stub() {
             @Override

@@ -1,5 +1,7 @@
 package com.belbeno.galaxychargingcurrent.dashclock;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
@@ -12,6 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +49,17 @@ public class DashclockExtensionTest {
 
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void theAppsUpdateBroadcastPublishesAnUpdate() throws Exception {
+        BlockingQueue<ExtensionData> published = new LinkedBlockingQueue<>();
+        DashClockHostExample.requestUpdate(published);
+        Device.write("battery/current_max", "1500");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.belbeno.galaxychargingcurrent.UPDATE_WIDGETS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1500 mA", published.poll(10, TimeUnit.SECONDS).status());
     }
 
     @Test

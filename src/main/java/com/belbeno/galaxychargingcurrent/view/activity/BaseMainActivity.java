@@ -517,6 +517,7 @@ public class BaseMainActivity extends AppCompatActivity
         TypedArray a = obtainStyledAttributes(typedValue.data, attr);
         // Falls back to 0, a fully transparent colour, if the attribute is not found.
         accentColor = a.getColor(0, 0);
+        a.recycle();
 
         ImageView imv = findViewById(R.id.termo_image);
 
@@ -531,6 +532,7 @@ public class BaseMainActivity extends AppCompatActivity
         int[] attr = new int[]{R.attr.colorAccent};
         TypedArray a = obtainStyledAttributes(typedValue.data, attr);
         accentColor = a.getColor(0, 0);
+        a.recycle();
 
         batteryProgressBar.getIndeterminateDrawable().setColorFilter(
                 accentColor,

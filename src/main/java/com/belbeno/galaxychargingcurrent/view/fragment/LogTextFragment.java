@@ -107,7 +107,10 @@ public class LogTextFragment extends BaseLogFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // onPostExecute runs on the main thread, so updating the views is allowed here.
+            // onPostExecute runs on the main thread, so updating the views is allowed here. The
+            // views are gone when the screen was left before the text was built.
+            if (mLogTextView == null)
+                return;
             mLogTextView.setText(result);
             showText();
         }

@@ -17,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +76,20 @@ public class LogScreenTest {
         String text = ((TextView) log.findViewById(R.id.tv_log)).getText().toString();
         assertTrue(text, text.startsWith("Time | Ref | Max | Avg | BatLevel | BatTemp"));
         assertTrue(text, text.indexOf("| 1000 | 2000 | 1190 | 76 | 31.2") < text.indexOf("| 1100 | 2000 | 1190 | 76 | 31.2"));
+    }
+
+    @Test
+    public void leavingTheTextViewBeforeItsTextIsBuiltDoesNotCrash() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        recordReading("1000");
+        ActivityController<LogActivity> screen = Robolectric.buildActivity(LogActivity.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_text_view);
+        ShadowLooper.idleMainLooper();
+
+        screen.pause().stop().destroy();
+        assertTrue(background.runAll() > 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
