@@ -222,7 +222,7 @@ public class CurrentMonitorActivity extends AppCompatActivity {
         this.tempText = (TextView) this.findViewById(R.id.batt_temp_textview);
 
         // The progress bars are tinted by hand only below API 21.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             this.tintProgressBars();
         this.tintTempImage();
 

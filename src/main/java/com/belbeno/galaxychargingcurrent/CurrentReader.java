@@ -62,7 +62,7 @@ public class CurrentReader {
         return modelOffset() != 0;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isPluggedIn(Context context) {
         // A null receiver returns the last sticky battery broadcast without registering anything.
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -71,7 +71,7 @@ public class CurrentReader {
         // The wireless constant exists only from API 17, hence the version check.
         return plugged == BatteryManager.BATTERY_PLUGGED_AC ||
                 plugged == BatteryManager.BATTERY_PLUGGED_USB ||
-                (Build.VERSION.SDK_INT >= 17) &&
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) &&
                         (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS);
     }
 

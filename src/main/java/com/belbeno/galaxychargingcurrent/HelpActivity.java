@@ -67,14 +67,14 @@ public class HelpActivity extends AppCompatActivity implements AdapterView.OnIte
         	help_text.setText(
         			String.format(
         					res.getString(R.string.help_s3),
-        					selection,900+99,300+166,1000)
+        					selection,999,466,1000)
         			);
         }else if(selection.equals("Galaxy Note 2"))
         {
         	help_text.setText(
         			String.format(
         					res.getString(R.string.help_s3),
-        					selection,1689,300+166,2000)
+        					selection,1689,466,2000)
         			);
         }else if(selection.equals("Galaxy S4") || 
         		 selection.equals("Galaxy Note 3") ||

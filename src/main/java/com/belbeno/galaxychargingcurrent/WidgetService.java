@@ -56,9 +56,8 @@ public class WidgetService extends IntentService {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         monitor.setActive(preferences.isPowerConnected());
 
-        // INVALID_APPWIDGET_ID is 0, so intents without an id, like the alarm one, redraw every
-        // widget.
-        if (widgetId != 0) {
+        // Intents without an id, like the alarm one, redraw every widget.
+        if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             updateWidget(appWidgetManager, widgetId);
         } else {
             updateAllWidgets(appWidgetManager);

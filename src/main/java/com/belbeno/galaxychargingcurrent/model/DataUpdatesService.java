@@ -108,7 +108,7 @@ public class DataUpdatesService extends Service {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
-                    .setPriority(1);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
 
             // Id 1338 is also used to cancel this alert, and it is kept apart from the foreground
             // id 1337.
