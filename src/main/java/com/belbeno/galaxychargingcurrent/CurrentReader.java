@@ -32,11 +32,11 @@ public class CurrentReader {
 
     public ArrayList sources;
 
-    public CurrentReader(boolean useModelOverride) {
+    public CurrentReader(boolean autoDetectModel) {
         this.sources = new ArrayList<>();
 
         int initialPathIndex = 0;
-        if(useModelOverride) {
+        if(autoDetectModel) {
             // The model's preferred directory goes first and the rest keep their order: offset 2
             // yields 2, 0, 1, 3. Out-of-range offsets fall back to 0.
             initialPathIndex = modelOffset();

@@ -34,7 +34,7 @@ import com.belbeno.galaxychargingcurrent.model.AppSettings;
  */
 public class DataUpdatesService extends Service 
 {
-	private AppSettings batteryInfo;
+	private AppSettings settings;
 	private SharedPreferences prefs = null;
 	CurrentReader currentReader;
 	
@@ -179,7 +179,7 @@ public class DataUpdatesService extends Service
 	 */
 	public void handleUpdate(Intent intent) 
 	{
-		Boolean use_accurate_current = batteryInfo.isModelDetectOverride();
+		Boolean use_accurate_current = settings.isModelDetectOverride();
 		if(this.currentReader==null || lastState!= use_accurate_current )
 		{
 			currentReader = new CurrentReader(!use_accurate_current); // if use_accurate_current is true, then the app is not
@@ -253,7 +253,7 @@ public class DataUpdatesService extends Service
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
@@ -264,7 +264,7 @@ public class DataUpdatesService extends Service
 		// These are assigned before handleUpdate because every preference getter reads prefs. They
 		// are null until the first start.
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-		batteryInfo = new AppSettings(this.getBaseContext());
+		settings = new AppSettings(this.getBaseContext());
 		handleUpdate(intent);
 		// START_STICKY can redeliver a null intent. handleUpdate treats that as target 0 and
 		// refreshes everything.

@@ -13,13 +13,13 @@ class NotificationRunnable implements Runnable {
 
     final DataUpdatesService service;
     final Context context;
-    final Boolean logValue;
+    final Boolean lowCurrentEnabled;
     final Boolean showNotification;
 
-    NotificationRunnable(DataUpdatesService service, Context context, Boolean logValue, Boolean showNotification) {
+    NotificationRunnable(DataUpdatesService service, Context context, Boolean lowCurrentEnabled, Boolean showNotification) {
         this.service = service;
         this.context = context;
-        this.logValue = logValue;
+        this.lowCurrentEnabled = lowCurrentEnabled;
         this.showNotification = showNotification;
     }
 
@@ -32,8 +32,9 @@ class NotificationRunnable implements Runnable {
         String value = this.service.currentReader.formatCurrent(notificationValueId, true, this.context);
         String text = title + ": " + value;
 
-        // logValue gates the low-current check, independently of the persistent notification.
-        if (this.logValue)
+        // lowCurrentEnabled gates the low-current check, independently of the persistent
+        // notification.
+        if (this.lowCurrentEnabled)
             this.service.showLowCurrentNotification(notificationValueId, this.context);
 
         if (this.showNotification) {

@@ -20,7 +20,7 @@ import com.belbeno.galaxychargingcurrent.model.WidgetProvider;
 public class SimpleWidgetService extends IntentService {
 	
 	private CurrentReader currentReader;
-	private AppSettings batteryInfo;
+	private AppSettings settings;
 	
 	private Boolean lastState = false; //cached value to force redraw in case the model changes
 	private int displayField = 0;
@@ -52,8 +52,8 @@ public class SimpleWidgetService extends IntentService {
 	
 	private void updateAllWidgets(AppWidgetManager appWidgetManager)
 	{
-		ComponentName widgetService = new ComponentName(this, WidgetProvider.class);
-		int[] widgetIds = appWidgetManager.getAppWidgetIds(widgetService);
+		ComponentName widgetProvider = new ComponentName(this, WidgetProvider.class);
+		int[] widgetIds = appWidgetManager.getAppWidgetIds(widgetProvider);
 		for (int widgetid : widgetIds) 
 		{
 			updateWidget(appWidgetManager, widgetid);
@@ -74,12 +74,12 @@ public class SimpleWidgetService extends IntentService {
 		
 		displayField = new_displayField;
 		
-		if(this.batteryInfo==null)
+		if(this.settings==null)
 		{
-			this.batteryInfo = new AppSettings(this.getApplicationContext());
+			this.settings = new AppSettings(this.getApplicationContext());
 		}
 		
-		Boolean use_accurate_current = batteryInfo.isModelDetectOverride();
+		Boolean use_accurate_current = settings.isModelDetectOverride();
 		if(this.currentReader==null || this.lastState!= use_accurate_current)
 		{
 			this.currentReader = new CurrentReader(!use_accurate_current); // if use_accurate_current is true, then the app is not

@@ -13,14 +13,14 @@ class SwitchPreferenceListener implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean z)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // A rejected value flips the switch back so the widget keeps showing the stored state.
-        if (!pref.callChangeListener(z))
+        if (!pref.callChangeListener(isChecked))
         {
-            buttonView.setChecked(!z);
+            buttonView.setChecked(!isChecked);
             return;
         }
-        pref.setChecked(z);
+        pref.setChecked(isChecked);
     }
 }

@@ -170,8 +170,8 @@ public class WidgetService extends IntentService {
         // pending alarm instead of adding another. ELAPSED_REALTIME does not wake the device.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 
-        AlarmManager framgentAlarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        framgentAlarmService.set(AlarmManager.ELAPSED_REALTIME,
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime() + millis, pendingIntent);
 
         Log.v("WidgetService", "Widgets alarm set: " + millis);

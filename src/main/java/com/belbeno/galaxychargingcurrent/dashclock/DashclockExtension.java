@@ -80,15 +80,15 @@ public class DashclockExtension extends DashClockExtension
 
 
 	@Override
-	protected void onUpdateData(int arg0) {
+	protected void onUpdateData(int reason) {
 		ExtensionData data = buildExtensionData();
 		publishUpdate(data);
 
 	}
 
 	@Override
-	protected void onInitialize(boolean z) {
-		super.onInitialize(z);
+	protected void onInitialize(boolean isReconnect) {
+		super.onInitialize(isReconnect);
 		
 		Log.v("GCC_Dashclock", "init");
 

@@ -18,9 +18,9 @@ class UpdateReceiver extends BroadcastReceiver
 	final DashclockExtension extension;
 	
 	
-	UpdateReceiver(DashclockExtension thisobject) {
+	UpdateReceiver(DashclockExtension extension) {
 		super();
-		this.extension = thisobject;
+		this.extension = extension;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ChargeMonitor extends CurrentReader {
      * battery broadcast.
      */
     public static class ChargeReading {
-        public int chargeCurrent;
+        public int chargeLevel;
         public float temperature;
     }
 
@@ -83,7 +83,7 @@ public class ChargeMonitor extends CurrentReader {
         ChargeReading reading = new ChargeReading();
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        reading.chargeCurrent = (level >= 0 && scale > 0) ? level * 100 / scale : -1;
+        reading.chargeLevel = (level >= 0 && scale > 0) ? level * 100 / scale : -1;
         reading.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10f;
         return reading;
     }

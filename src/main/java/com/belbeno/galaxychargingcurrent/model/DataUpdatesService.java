@@ -167,8 +167,8 @@ public class DataUpdatesService extends Service {
             // Same intent and flags each time, so a new alarm replaces the pending one.
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, intentSrv, 0);
 
-            AlarmManager framgentAlarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            framgentAlarmService.set(AlarmManager.ELAPSED_REALTIME,
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + millis, pendingIntent);
 
             Log.v("DataUpdatesService", "Alarm set: " + millis);
@@ -198,19 +198,19 @@ public class DataUpdatesService extends Service {
             return false;
         }
 
-        // Field indices 0, 1 and 2 are read as current, power and voltage. The entry takes them in
-        // that order.
-        Integer current = monitor.getFieldValue(0);
-        Integer voltage = monitor.getFieldValue(2);
-        Integer power = monitor.getFieldValue(1);
+        // Field indices 0, 1 and 2 are read as max, avg and now. The entry takes them in that
+        // order.
+        Integer max = monitor.getFieldValue(0);
+        Integer now = monitor.getFieldValue(2);
+        Integer avg = monitor.getFieldValue(1);
 
         ChargeMonitor.ChargeReading reading = monitor.getReading();
 
         BatteryLogEntry entry = new BatteryLogEntry(
-                current,
-                power,
-                voltage,
-                reading.chargeCurrent,
+                max,
+                avg,
+                now,
+                reading.chargeLevel,
                 reading.temperature
         );
         publisher.publish(entry);

@@ -23,7 +23,7 @@ import java.util.List;
 public class LogTextFragment extends BaseLogFragment {
     TextView mLogTextView;
 
-    ScrollView mLogTableScrollView;
+    ScrollView mLogTextScrollView;
 
     ProgressBar mProgressBar;
 
@@ -35,12 +35,12 @@ public class LogTextFragment extends BaseLogFragment {
     private Unbinder unbinder;
 
     private void showProgress() {
-        mLogTableScrollView.setVisibility(View.GONE);
+        mLogTextScrollView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void showText() {
-        mLogTableScrollView.setVisibility(View.VISIBLE);
+        mLogTextScrollView.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(View.GONE);
     }
 

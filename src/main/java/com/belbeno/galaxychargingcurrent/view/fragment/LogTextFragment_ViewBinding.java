@@ -22,7 +22,7 @@ public class LogTextFragment_ViewBinding implements Unbinder {
 
         target.mLogTextView = Utils.findRequiredViewAsType(source, R.id.tv_log, "field 'mLogTextView'",
                 TextView.class);
-        target.mLogTableScrollView = Utils.findRequiredViewAsType(source, R.id.sv_log_text, "field 'mLogTableScrollView'", ScrollView.class);
+        target.mLogTextScrollView = Utils.findRequiredViewAsType(source, R.id.sv_log_text, "field 'mLogTextScrollView'", ScrollView.class);
         target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
     }
 
@@ -35,7 +35,7 @@ public class LogTextFragment_ViewBinding implements Unbinder {
         this.target = null;
 
         target.mLogTextView = null;
-        target.mLogTableScrollView = null;
+        target.mLogTextScrollView = null;
         target.mProgressBar = null;
     }
 }
