@@ -18,7 +18,7 @@ class BatteryStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The extra is in tenths of a degree Celsius, so 312 becomes 31.2. A missing extra gives
         // -0.1.
-        this.activity.temperature = (float) intent.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, -1) / 10f;
+        this.activity.temperature = intent.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, -1) / 10f;
 
         int status = intent.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1);
         int level = intent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1);

@@ -173,7 +173,7 @@ public class CurrentMonitorActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // check if theme changed
-        if (Boolean.valueOf(this.appPrefs.isLightTheme()) != this.lightTheme) {
+        if (this.appPrefs.isLightTheme() != this.lightTheme) {
             // restart activity so theme is applied
             Intent intent = getIntent();
             // The theme is applied only in onCreate, so a theme change needs a fresh instance,

@@ -30,7 +30,7 @@ public class CurrentReader {
             "/sys/devices/platform/samsung-battery/power_supply/battery/" // Galaxy Note3 Neo
     };
 
-    public ArrayList sources;
+    public ArrayList<String> sources;
 
     public CurrentReader(boolean autoDetectModel) {
         this.sources = new ArrayList<>();
@@ -160,8 +160,7 @@ public class CurrentReader {
         }
 
         // The first existing file wins. A read error moves on to the next directory.
-        for (Object source : this.sources) {
-            String curPath = (String) source;
+        for (String curPath : this.sources) {
             File file = new File(curPath + filename);
 
             if (file.exists()) {
@@ -169,9 +168,8 @@ public class CurrentReader {
 
                 try {
                     reader = new BufferedReader(openFile(file));
-                    String str = reader.readLine();
                     // Only the first line is read; it is null for an empty file.
-                    return str;
+                    return reader.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -202,8 +200,7 @@ public class CurrentReader {
 
         if (isPluggedIn(context)) {
             try {
-                String readStr = this.readSysFile(type);
-                val = readStr;
+                val = this.readSysFile(type);
             } catch (IOException e) {
                 val = null;
             }

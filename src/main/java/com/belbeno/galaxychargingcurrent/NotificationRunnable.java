@@ -28,7 +28,7 @@ class NotificationRunnable implements Runnable {
         // One index serves as both the display_fields label and the reader type, so the array
         // order must match types 2, 1 and 0.
         Integer notificationValueId = this.service.getNotificationField();
-        String title = this.service.getResources().getStringArray(R.array.display_fields)[(notificationValueId)];
+        String title = this.service.getResources().getStringArray(R.array.display_fields)[notificationValueId];
         String value = this.service.currentReader.formatCurrent(notificationValueId, true, this.context);
         String text = title + ": " + value;
 

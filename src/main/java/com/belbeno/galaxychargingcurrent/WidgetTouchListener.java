@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-class WidgetTouchListener implements android.view.View.OnTouchListener {
+class WidgetTouchListener implements View.OnTouchListener {
 
     final DataUpdatesService service;
     final WindowManager.LayoutParams params;

@@ -56,7 +56,7 @@ public class DashclockExtension extends DashClockExtension
 			// The stored field id is also used as a position in display_fields, so the two arrays
 			// must line up.
 			String fieldName = getResources().getStringArray(R.array.display_fields)[fieldIndex];
-			info = this.chargingInfo.formatCurrent(fieldIndex, Boolean.valueOf(true), this);
+			info = this.chargingInfo.formatCurrent(fieldIndex, true, this);
 			status= fieldName +": "+info;
 		}
 		

@@ -36,8 +36,6 @@ public class RatingRequest extends RelativeLayout
     }
 
     private void init(AttributeSet attrs, int defStyle, Context context) {
-        getResources();
-
         // Inflate with this as root attaches rating_request under this layout and returns this,
         // which is then bound. The setters rely on this having run, so the buttons are non-null.
         ButterKnife.bind(this, RelativeLayout.inflate(getContext(), R.layout.rating_request, this));

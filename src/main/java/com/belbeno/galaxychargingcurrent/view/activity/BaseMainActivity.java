@@ -372,7 +372,7 @@ public class BaseMainActivity extends AppCompatActivity
         refreshButton.setOnClickListener(refreshClickListener);
 
         View tempLayout =
-                (View) findViewById(R.id.temp_layout);
+                findViewById(R.id.temp_layout);
         tempLayout.setOnClickListener(tempClickListener);
 
         Button oneClickRoot =
@@ -603,7 +603,7 @@ public class BaseMainActivity extends AppCompatActivity
         }
         else
         {
-            temp = (float) Math.round(temp);
+            temp = Math.round(temp);
             tempStr = ((int) temp) + "\u00baC";
         }
         tempTextView.setText(tempStr);
